@@ -71,6 +71,9 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 
     @Override
     protected void onPermissionsGranted() {
+        // createControllers ran in onCreate, before any permission result, and added nothing.
+        recreateControllers();
+
         // Reaching this activity without the main OBB setting is a build misconfiguration and
         // fails hard at startup.
         if (!FriendsApplication.GetGamePreferences().IsUseObbMainFile()) {

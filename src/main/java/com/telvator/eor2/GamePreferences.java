@@ -26,9 +26,12 @@ abstract public class GamePreferences extends GamePreferencesBase {
         return AppActivity.class;
     }
 
+    /**
+     * A placeholder of 32 zero hex digits, the form HockeySDK accepts; the real id is not here.
+     */
     @Override
     final public String GetHockeyAppId() {
-        return "YOUR_HOCKEYAPP_APP_ID";
+        return "00000000000000000000000000000000";
     }
 
     /**

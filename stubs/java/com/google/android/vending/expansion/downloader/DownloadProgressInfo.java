@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Play expansion downloader library: one progress report.
+ */
+package com.google.android.vending.expansion.downloader;
+
+public class DownloadProgressInfo {
+    public long mOverallTotal;
+    public long mOverallProgress;
+    public long mTimeRemaining;
+    public float mCurrentSpeed;
+
+    public DownloadProgressInfo(long overallTotal, long overallProgress, long timeRemaining, float currentSpeed) {
+        mOverallTotal = overallTotal;
+        mOverallProgress = overallProgress;
+        mTimeRemaining = timeRemaining;
+        mCurrentSpeed = currentSpeed;
+    }
+}
