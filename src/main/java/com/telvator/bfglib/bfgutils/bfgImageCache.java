@@ -38,10 +38,9 @@ public class bfgImageCache implements Cache {
         // maxSize() queries the ActivityManager on every set, so each insert asks the system for
         // its current memory state.
         if (mCacheSizeBytes + bmpSize <= maxSize()) {
-            // Putting an existing key replaces its bitmap but still adds the new size, and the old
-            // bitmap's bytes are never subtracted.
-            mImageCache.put(key, bitmap);
-            mCacheSizeBytes += bmpSize;
+            // Putting an existing key replaces its bitmap, so the old bitmap's bytes are taken off.
+            Bitmap previous = mImageCache.put(key, bitmap);
+            mCacheSizeBytes += bmpSize - (previous == null ? 0 : previous.getByteCount());
         } else {
             bfgLog.debug(TAG, "Not caching bitmap - not enough room in cache, " + key);
         }

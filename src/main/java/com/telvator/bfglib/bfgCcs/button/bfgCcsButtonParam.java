@@ -140,9 +140,8 @@ public class bfgCcsButtonParam {
     // This returns true if all fields were set successfully.
     public boolean setValuesFromJSON(JSONObject ccsJSON) {
         boolean returnValue = true;
-        // optString returns "" rather than null when the key is absent, so an empty value passes
-        // this check.
-        mImageSourceURL = ccsJSON.optString(PARAM_KEY_IMAGE_SOURCE_URL);
+        // A missing key comes back null; an empty value passes this check.
+        mImageSourceURL = ccsJSON.optString(PARAM_KEY_IMAGE_SOURCE_URL, null);
         if (null == mImageSourceURL) {
             returnValue = false;
             bfgLog.e(TAG, "Unable to configure CCS button: invalid configuration JSON - no imageSourceURL");
@@ -152,7 +151,7 @@ public class bfgCcsButtonParam {
                 returnValue = false;
                 bfgLog.e(TAG, "Unable to configure CCS button: invalid configuration JSON - no animation object");
             } else {
-                String animationType = animationDictionary.optString(ANIMATION_KEY_TYPE);
+                String animationType = animationDictionary.optString(ANIMATION_KEY_TYPE, null);
                 if (null == animationType) {
                     returnValue = false;
                     bfgLog.e(TAG, "Unable to configure CCS button: invalid configuration JSON - no animation type");

@@ -51,14 +51,13 @@ public class bfgCcsConfigParam {
     public boolean setValuesFromJSON(JSONObject json) {
         // returning true means json parsed properly and has values required to use CCS
 
-        mVersion = json.optString("version");
-        // optString returns "" rather than null for a missing key, so this check and the bundleId
-        // check do not catch absent fields.
+        // A null fallback makes a missing key come back null.
+        mVersion = json.optString("version", null);
         if (mVersion == null) {
             bfgLog.e(TAG, "Unable to configure CCS: invalid configuration JSON - no version");
             return false;
         }
-        mBundleId = json.optString("bundleId");
+        mBundleId = json.optString("bundleId", null);
         if (mBundleId == null) {
             bfgLog.e(TAG, "Unable to configure CCS: invalid configuration JSON - no bundleId");
             return false;

@@ -68,9 +68,8 @@ public class bfgCcsPlacementParam {
     public boolean setValuesFromJSON(JSONObject json) {
         // returning true means json parsed properly and has values required to use this placement
 
-        mPlacementName = json.optString("placementName");
-        // A missing key yields "" rather than null, so this branch is not reached; emptiness is
-        // caught later by isValidPlacement.
+        // A missing key comes back null; an empty name is caught later by isValidPlacement.
+        mPlacementName = json.optString("placementName", null);
         if (mPlacementName == null) {
             bfgLog.e(TAG, "Unable to configure CCS placement: invalid configuration JSON - no placementName");
             return false;

@@ -421,13 +421,13 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
         private boolean mFinishCurrentFragment = false;
 
         /**
-         * A pending launch runs whenever this is called, whatever the value of ready, and is
-         * cleared first so it can't run twice.
+         * A pending launch runs once the activity is ready again, and is cleared first so it
+         * can't run twice.
          */
         public void setActivityReady(boolean ready) {
             mIsActivityReady = ready;
 
-            if (mPostponedFragmentToLaunch != null) {
+            if (ready && mPostponedFragmentToLaunch != null) {
                 String toLaunch = mPostponedFragmentToLaunch;
                 boolean shouldRemoveCurrent = mFinishCurrentFragment;
                 mPostponedFragmentToLaunch = null;
