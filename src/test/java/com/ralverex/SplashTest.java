@@ -121,9 +121,10 @@ public class SplashTest {
         AppSplashActivity splash = startSplash().get();
         assertTrue(ShadowHockeyAppController.calls.contains("setUpBreakpad(" + application.getFilesDir().getAbsolutePath() + ")"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(999, TimeUnit.MILLISECONDS);
+        // The start itself moves the looper's clock a little, so the 1 s is checked with a margin.
+        shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(application).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         Intent started = shadowOf(application).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(android.R.anim.fade_in, shadowOf(splash).getPendingTransitionEnterAnimationResourceId());

@@ -20,7 +20,8 @@ public final class TestState {
             "com.telvator.bfglib.bfgreporting.bfgReporting", "com.telvator.bfglib.deeplinking.bfgDeferredDeepLinkTracker",
             "com.tune.Tune", "com.tune.ma.application.TuneActivity", "co.ravesocial.sdk.RaveSocial",
             "com.android.vending.billing.BillingStandIn", "nativegame.ShadowBigFishNativeBridge",
-            "nativegame.ShadowHockeyAppController",
+            "nativegame.ShadowHockeyAppController", "com.google.android.vending.expansion.downloader.impl.DownloaderService",
+            "org.cocos2dx.lib.Cocos2dxActivity",
     };
 
     private TestState() {

@@ -5,6 +5,7 @@
 package com.google.android.vending.expansion.downloader;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Locale;
@@ -15,9 +16,9 @@ public class Helpers {
         return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
     }
 
-    /** The app's OBB folder. */
+    /** The app's OBB folder on the shared storage. */
     public static String getSaveFilePath(Context c) {
-        return c.getObbDir().getPath();
+        return Environment.getExternalStorageDirectory() + "/Android/obb/" + c.getPackageName();
     }
 
     public static String generateSaveFileName(Context c, String fileName) {
