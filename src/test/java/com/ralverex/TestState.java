@@ -53,6 +53,16 @@ public final class TestState {
                 }
             }
         }
+        // The help-center stand-in keeps its state in its enum constant.
+        for (Field field : Class.forName("com.zendesk.sdk.network.impl.ZendeskConfig").getDeclaredFields()) {
+            if (field.getType() == boolean.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.setBoolean(com.zendesk.sdk.network.impl.ZendeskConfig.INSTANCE, false);
+            }
+        }
+        Field requests = com.zendesk.sdk.network.RequestProvider.class.getDeclaredField("mRequests");
+        requests.setAccessible(true);
+        ((Collection<?>) requests.get(com.zendesk.sdk.network.impl.ZendeskConfig.INSTANCE.requestProvider())).clear();
         Class<?> billing = Class.forName("com.android.vending.billing.BillingStandIn");
         Field reachable = billing.getDeclaredField("sReachable");
         reachable.setAccessible(true);
