@@ -129,6 +129,8 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
 
     private void ShowDownloadUI() {
         setContentView(R.layout.activity_downloader);
+        // The framework's layout can't name the game's picture, so the game's preferences give it.
+        findViewById(R.id.downloaderRoot).setBackgroundResource(FriendsApplication.GetGamePreferences().GetImageBgResourceId());
         _layoutDownloader = findViewById(R.id.layoutDownloader);
         _progressBar = (ProgressBar)findViewById(R.id.progressBar);
         _labStatus = (TextView)findViewById(R.id.labStatus);

@@ -126,6 +126,8 @@ public class ExpansionDownloaderTest {
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(ExpansionDownloaderService.class.getName(), started.getComponent().getClassName());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDownloader).getVisibility());
+        assertEquals(com.telvator.eor2.R.drawable.bg_download,
+                shadowOf(activity.findViewById(R.id.downloaderRoot).getBackground()).getCreatedFromResId());
 
         service.onStartCommand(started, 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
