@@ -53,10 +53,6 @@ public class Tune {
         mAndroidId = androidId;
     }
 
-    public synchronized String getAndroidId() {
-        return mAndroidId;
-    }
-
     public synchronized void setListener(TuneListener listener) {
         mListener = listener;
     }

@@ -21,7 +21,6 @@ public final class TestState {
             "com.tune.Tune", "com.tune.ma.application.TuneActivity", "co.ravesocial.sdk.RaveSocial",
             "com.android.vending.billing.BillingStandIn", "nativegame.ShadowBigFishNativeBridge",
             "nativegame.ShadowHockeyAppController", "com.google.android.vending.expansion.downloader.impl.DownloaderService",
-            "org.cocos2dx.lib.Cocos2dxActivity",
     };
 
     private TestState() {

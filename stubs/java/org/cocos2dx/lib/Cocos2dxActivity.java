@@ -10,17 +10,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
-    private static int sNativeLibrariesLoads;
     private FrameLayout mFrameLayout;
     private Cocos2dxGLSurfaceView mGLSurfaceView;
 
-    /** The engine loads the game's native libraries here; the stand-in only counts the calls. */
+    /** The engine loads the game's native libraries here; there are none to load. */
     public static void onLoadNativeLibraries(Activity activity) {
-        sNativeLibrariesLoads++;
-    }
-
-    public static int getNativeLibrariesLoads() {
-        return sNativeLibrariesLoads;
     }
 
     @Override

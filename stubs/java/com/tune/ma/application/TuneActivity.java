@@ -22,10 +22,6 @@ public class TuneActivity {
         sStops++;
     }
 
-    public static synchronized int getStarts() {
-        return sStarts;
-    }
-
     public static synchronized int getResumes() {
         return sResumes;
     }

@@ -67,7 +67,7 @@ public class bfgUtils {
         try {
             Date now = new Date();
             return !now.before(formatter.parse(startDateTime)) && !now.after(formatter.parse(endDateTime));
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             bfgLog.e(TAG, "Unreadable date window: " + startDateTime + " - " + endDateTime);
             return false;
         }
