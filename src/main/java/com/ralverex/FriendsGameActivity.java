@@ -78,30 +78,26 @@ public class FriendsGameActivity extends Cocos2dxActivity {
         return _keyboardHandler.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    @CalledFromNative
-    public static void ShowLongOperation(final boolean isToFade) {
+    private interface GameActivityAction {
+        void run(FriendsGameActivity activity);
+    }
+
+    /** Runs the action on the UI thread with the game screen, when there is one. */
+    private static void RunOnGameActivity(final GameActivityAction action) {
         final FriendsGameActivity activity = _instance;
         if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity._longOperationUserInterface.Show(activity, activity.getTopLayout(), isToFade);
-                }
-            });
+            activity.runOnUiThread(() -> action.run(activity));
         }
     }
 
     @CalledFromNative
+    public static void ShowLongOperation(final boolean isToFade) {
+        RunOnGameActivity(activity -> activity._longOperationUserInterface.Show(activity, activity.getTopLayout(), isToFade));
+    }
+
+    @CalledFromNative
     public static void HideLongOperation(final boolean isToFade) {
-        final FriendsGameActivity activity = _instance;
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity._longOperationUserInterface.Hide(isToFade);
-                }
-            });
-        }
+        RunOnGameActivity(activity -> activity._longOperationUserInterface.Hide(isToFade));
     }
 
     /**
@@ -109,30 +105,16 @@ public class FriendsGameActivity extends Cocos2dxActivity {
      */
     @CalledFromNative
     public static void OpenKeyboard(final boolean isCustomKeyboard) {
-        final FriendsGameActivity activity = _instance;
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity._keyboardHandler.closeKeyboard();
-                    activity._keyboardHandler = isCustomKeyboard ? activity._customKeyboardHandler : activity._systemKeyboardHandler;
-                    activity._keyboardHandler.openKeyboard();
-                }
-            });
-        }
+        RunOnGameActivity(activity -> {
+            activity._keyboardHandler.closeKeyboard();
+            activity._keyboardHandler = isCustomKeyboard ? activity._customKeyboardHandler : activity._systemKeyboardHandler;
+            activity._keyboardHandler.openKeyboard();
+        });
     }
 
     @CalledFromNative
     public static void CloseKeyboard() {
-        final FriendsGameActivity activity = _instance;
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity._keyboardHandler.closeKeyboard();
-                }
-            });
-        }
+        RunOnGameActivity(activity -> activity._keyboardHandler.closeKeyboard());
     }
 
     @CalledFromNative
