@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralverex.expansion.ExpansionFileController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +25,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import nativegame.ShadowBigFishNativeBridge;
+import nativegame.ShadowHockeyAppController;
+
 /**
  * Starts the app from its launcher intent with Robolectric as the host, doing Android's part: the
  * storage permission is granted as a user tapping Allow, the services the app asks for are started
- * and bound, the activities it starts are opened. Each screen is printed with its visible text.
+ * and bound, the activities it starts are opened, a finished activity is closed and the one beneath
+ * resumed. Each screen is printed with its visible text, each call to the native game as it comes.
  * Run with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * With -Dobb=<file> the start begins with that file as the main expansion file already on the device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +53,8 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Activity, ShadowActivity.PermissionsRequest> answered = new HashMap<>();
     private int bindingsSeen;
+    private int nativeCallsSeen;
+    private int crashCallsSeen;
 
     @Test
     public void start() throws Exception {
@@ -52,6 +64,14 @@ public class StartApp {
             services.put(info.name, service);
             shadowOf(application).setComponentNameAndServiceForBindService(
                     new ComponentName(application, info.name), service.onBind(new Intent()));
+        }
+        String obb = System.getProperty("obb");
+        if (obb != null) {
+            // As the store leaves it at install: the main expansion file in the app's OBB folder.
+            File installed = new File(ExpansionFileController.GetMainExpansionFilePath(application));
+            installed.getParentFile().mkdirs();
+            Files.createSymbolicLink(installed.toPath(), Paths.get(obb).toAbsolutePath());
+            System.out.println("[device] " + installed + " -> " + obb);
         }
         open(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
         String shown = "";
@@ -64,8 +84,15 @@ public class StartApp {
             while ((next = shadowOf(application).getNextStartedActivity()) != null) {
                 open(next);
             }
+            closeFinished();
+            nativeCallsSeen = printNew(ShadowBigFishNativeBridge.calls, nativeCallsSeen);
+            crashCallsSeen = printNew(ShadowHockeyAppController.calls, crashCallsSeen);
+            if (activities.isEmpty()) {
+                System.out.println("[system] no activity left");
+                return;
+            }
             Activity top = activities.get(activities.size() - 1).get();
-            String screen = top.getClass().getSimpleName() + (top.isFinishing() ? " (closing)" : "") + ": " + visibleText(top.getWindow().getDecorView());
+            String screen = top.getClass().getSimpleName() + ": " + visibleText(top.getWindow().getDecorView());
             if (!screen.equals(shown)) {
                 System.out.println("[screen] " + screen);
                 shown = screen;
@@ -79,7 +106,36 @@ public class StartApp {
             System.out.println("[system] " + intent);
             return;
         }
+        // The activity beneath is paused, then stopped once the new one shows.
+        ActivityController<? extends Activity> beneath = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        if (beneath != null) {
+            beneath.pause();
+        }
         activities.add(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup());
+        if (beneath != null) {
+            beneath.stop();
+        }
+    }
+
+    /** Finished activities are destroyed and dropped; when the top one went, the one beneath resumes. */
+    private void closeFinished() {
+        boolean isTopClosed = false;
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (activities.get(i).get().isFinishing()) {
+                activities.remove(i).close();
+                isTopClosed |= i == activities.size();
+            }
+        }
+        if (isTopClosed && !activities.isEmpty()) {
+            activities.get(activities.size() - 1).restart().resume();
+        }
+    }
+
+    private static int printNew(List<String> calls, int seen) {
+        for (String call : calls.subList(seen, calls.size())) {
+            System.out.println("[native] " + call);
+        }
+        return calls.size();
     }
 
     private void grantPermissions() {
