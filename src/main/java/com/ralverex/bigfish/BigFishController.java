@@ -145,6 +145,7 @@ public class BigFishController implements IActivityController {
 		if (_purchaseController != null) {
 			_purchaseController.onDestroy();
 		}
+		NSNotificationCenter.defaultCenter().removeObserver(this);
 
 	}
 

@@ -313,10 +313,10 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
                                         publishProgress(new DownloadProgressInfo(totalCompressedLength, totalCompressedLength - totalBytesRemaining, timeRemaining, averageVerifySpeed));
                                     }
                                     startTime = currentTime;
-                                    // A cancelled validation returns true, so onPostExecute would
-                                    // still report success and open the main activity.
+                                    // A cancelled validation is unfinished, so it reports failure and
+                                    // onPostExecute opens no main activity.
                                     if (_isToCancelValidation) {
-                                        return true;
+                                        return false;
                                     }
                                 }
                                 // Any single mismatch fails the whole archive immediately;

@@ -47,12 +47,12 @@ public abstract class FriendsLogBase
   /**
    * Timestamps are UTC with a fixed US locale, so the format does not depend on device settings.
    */
-  private String getDateString()
+  private synchronized String getDateString()
   {
     if (_dateFormat == null)
     {
       // The formatter is created lazily and shared per instance; SimpleDateFormat is not
-      // thread-safe.
+      // thread-safe, so this method is synchronized.
       _dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.US);
       _dateFormat.setTimeZone(new SimpleTimeZone(SimpleTimeZone.UTC_TIME, "UTC"));
     }

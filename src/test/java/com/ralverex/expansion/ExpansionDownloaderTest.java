@@ -25,10 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
@@ -156,6 +160,20 @@ public class ExpansionDownloaderTest {
         waitFor(() -> failed.equals(status(activity)));
         assertEquals(failed, status(activity));
         assertFalse(activity.isFinishing());
+        assertNull(shadowOf(application).getNextStartedActivity());
+    }
+
+    /** J2: a screen closed while the download is validated does not open the game. */
+    @Test
+    public void closingTheScreenDuringValidationDoesNotOpenTheGame() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<AppExpansionDownloaderActivity> controller = Robolectric.buildActivity(AppExpansionDownloaderActivity.class).setup();
+        writeObb(false);
+        controller.get().onDownloadStateChanged(5);
+        controller.pause().stop().destroy();
+        background.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(application).getNextStartedActivity());
     }
 }

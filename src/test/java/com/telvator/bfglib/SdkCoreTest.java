@@ -154,6 +154,30 @@ public class SdkCoreTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** J13: showing the button twice leaves one dialog, and hiding it ends its animation's background threads. */
+    @Test
+    public void reshownButtonLeavesOneDialogAndHideEndsItsThreads() throws Exception {
+        bfgCcsPlacementParam placement = new bfgCcsPlacementParam();
+        placement.setValuesFromJSON(new JSONObject("{\"placementName\":\"menu\",\"ccsButton\":" + BUTTON + "}"));
+        bfgCcsDialogButton button = new bfgCcsDialogButton(activity, placement);
+        bfgCcsDialogButton.ShowButtonCallback callback = new bfgCcsDialogButton.ShowButtonCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onFail(String error) { }
+        };
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        button.show(activity, new Rect(50, 60, 130, 120), callback);
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        button.show(activity, new Rect(50, 60, 130, 120), callback);
+        assertFalse(first.isShowing());
+        button.hide();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("animation sleep") && !before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
+    }
+
     private static ImageView findImage(android.view.View view) {
         if (view instanceof ImageView && view.hasOnClickListeners()) {
             return (ImageView) view;

@@ -198,18 +198,27 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			}
 
 			mTimer = new Timer();
-			// TimerTask runs on the timer thread, not the UI thread, and finish() closes the GDN
-			// if no page was verified before the timeout.
+			// TimerTask runs on the timer thread, so its work is posted to the UI thread, where
+			// cancelLoadingState clears mTimer; finish() closes the GDN if no page was verified
+			// before the timeout.
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					bfgLog.debug(TAG, "Web GDN has timed out.");
-					if (mProgressDialog != null) {
-						mProgressDialog.dismiss();
-						mProgressDialog = null;
-					}
-					bfgReporting.sharedInstance().recordGDNNotShown();
-					bfgWebGDNViewController.this.finish();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (mTimer == null) {
+								return;
+							}
+							bfgLog.debug(TAG, "Web GDN has timed out.");
+							if (mProgressDialog != null) {
+								mProgressDialog.dismiss();
+								mProgressDialog = null;
+							}
+							bfgReporting.sharedInstance().recordGDNNotShown();
+							bfgWebGDNViewController.this.finish();
+						}
+					});
 				}
 			}, mGDNTimeout);
 		}

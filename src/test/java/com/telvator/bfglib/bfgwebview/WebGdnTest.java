@@ -149,6 +149,7 @@ public class WebGdnTest {
         long end = System.currentTimeMillis() + 5000;
         while (!gdn.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(gdn.isFinishing());
     }

@@ -55,7 +55,7 @@ public class bfgCcsButtonBase extends FrameLayout {
         private ButtonAnimatorListener(AnimatorSet animatorSet, long repeatFrequency) {
             mSet = animatorSet;
             mFrequency = repeatFrequency;
-            // Each listener starts its own thread, and nothing shown here ever stops it.
+            // Each listener starts its own thread; cancel() ends it.
             mSleepThread = new HandlerThread("animation sleep");
             mSleepThread.start();
             mHandler = new Handler(mSleepThread.getLooper());
@@ -63,11 +63,12 @@ public class bfgCcsButtonBase extends FrameLayout {
 
         /**
          * Interrupting the thread breaks the Thread.sleep between replays, which ends the repeat
-         * cycle.
+         * cycle, and quitting its looper ends the thread.
          */
         public void cancel() {
             // We are sleeping, so interrupt the thread.
             mSleepThread.interrupt();
+            mSleepThread.quit();
         }
 
         @Override
@@ -248,6 +249,10 @@ public class bfgCcsButtonBase extends FrameLayout {
                         default:
                             break;
 
+                    }
+                    // The listener of an earlier start is replaced, so its thread is ended first.
+                    if (mAnimatorListener != null) {
+                        mAnimatorListener.cancel();
                     }
                     mAnimatorListener = new ButtonAnimatorListener(mAnimatorSet, animationFrequency);
                     mAnimatorSet.addListener(mAnimatorListener);

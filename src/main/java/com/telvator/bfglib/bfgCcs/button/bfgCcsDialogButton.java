@@ -100,8 +100,10 @@ public class bfgCcsDialogButton extends bfgCcsButtonBase {
             mCcsBaseButton.setImageView(imageView);
             imageView.setOnClickListener(new ButtonImageOnClickListener(this));
 
-            // The dialog is rebuilt on every show; a dialog from an earlier call is replaced
-            // without being dismissed here.
+            // The dialog is rebuilt on every show; a dialog from an earlier call is dismissed first.
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mStoredInstance, R.style.ccsTranslucentDialog);
             mDialog = dialogBuilder.create();
             mDialog.setView(imageView);
@@ -167,8 +169,8 @@ public class bfgCcsDialogButton extends bfgCcsButtonBase {
     }
 
     /**
-     * Requires that show() has run earlier, because mStoredInstance and mDialog are used without a
-     * null check. Unlike a tap, this does not clear mAnimatorSet.
+     * Requires that show() has run earlier, because mStoredInstance is used without a null check.
+     * Unlike a tap, this does not clear mAnimatorSet.
      */
     public synchronized void hide() {
         if (Thread.currentThread() != mStoredInstance.getMainLooper().getThread()) {
@@ -179,7 +181,10 @@ public class bfgCcsDialogButton extends bfgCcsButtonBase {
                 mAnimatorListener.cancel();
             }
             bfgLog.debug(TAG, "Dismissing dialog now " + mDialog);
-            mDialog.dismiss();
+            // A show() that failed left no dialog.
+            if (mDialog != null) {
+                mDialog.dismiss();
+            }
         }
     }
 

@@ -273,8 +273,9 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
                 // The request list comes from the Zendesk library rather than a bfg fragment, so
                 // this flag is true only for that screen.
                 sIsShowingNonBfgActivity = true;
-                fragmentToLaunch = new RequestListFragment();
-                ((RequestListFragment) fragmentToLaunch).setRequestLoadingListener(new RequestLoadingListener() {
+                final RequestListFragment requestListFragment = new RequestListFragment();
+                fragmentToLaunch = requestListFragment;
+                requestListFragment.setRequestLoadingListener(new RequestLoadingListener() {
                     @Override
                     public void onLoadStarted() {
                         bfgLog.d(TAG, "Loading List of requests");
@@ -293,7 +294,12 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
                                 + errorResponse.getReason()
                                 + "\nError Body: "
                                 + errorResponse.getResponseBody());
-                        showErrorAlertDialog(getString(R.string.error_header), getString(R.string.load_request_error_dialogue), null, null);
+                        // The retained fragment outlives a rotation, so the dialog goes to the
+                        // activity that holds it now, and none while it is detached.
+                        bfgHelpCenterActivity host = (bfgHelpCenterActivity) requestListFragment.getActivity();
+                        if (host != null) {
+                            host.showErrorAlertDialog(host.getString(R.string.error_header), host.getString(R.string.load_request_error_dialogue), null, null);
+                        }
                     }
                 });
                 mCurrentSelectedFragment = "help_center_my_requests";
@@ -350,6 +356,8 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
     @Override
     protected void onResume() {
         super.onResume();
+        // A pause without a stop ends here, not in onStart, so launches are allowed again.
+        mFragmentLaunchController.setActivityReady(true);
         bfgManagerInternal.setIsShowingNonBfgActivity(sIsShowingNonBfgActivity);
         updateToolbarStatus();
     }
@@ -411,9 +419,9 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
     }
 
     /**
-     * Holds back fragment transactions while the activity is not between onStart and onPause or
-     * state save. A commit after onSaveInstanceState would throw. Only the latest pending request
-     * is kept; an earlier one is overwritten.
+     * Holds back fragment transactions while the activity is not between onStart or onResume and
+     * onPause or state save. A commit after onSaveInstanceState would throw. Only the latest
+     * pending request is kept; an earlier one is overwritten.
      */
     private class FragmentLaunchController {
         private boolean mIsActivityReady = false;

@@ -130,4 +130,13 @@ public class HelpCenterTest {
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("help_center_my_requests"));
     }
+
+    /** A tap after a pause and resume without a stop, as under a system dialog, opens its screen at once. */
+    @Test
+    public void tapAfterPauseAndResumeOpensAtOnce() {
+        open(true);
+        controller.pause().resume();
+        click(R.id.help_center_my_tickets_button);
+        assertEquals(activity.getString(R.string.my_tickets), title());
+    }
 }
