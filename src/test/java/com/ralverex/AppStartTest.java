@@ -30,7 +30,7 @@ public class AppStartTest {
         TestState.reset();
     }
 
-    /** J1: Android creates the application named in the manifest, with the flavor's settings. */
+    /** Android creates the application named in the manifest, with the flavor's settings. */
     @Test
     public void applicationHoldsTheFlavorPreferencesAndTheFilesDir() {
         Application application = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class AppStartTest {
         assertEquals("com.telvator.edgeofrealitylethalgoog", application.getPackageName());
     }
 
-    /** J6: lines reach LogJava.txt with the time prefix; past 500 KiB the file starts over. */
+    /** Lines reach LogJava.txt with the time prefix; past 500 KiB the file starts over. */
     @Test
     public void logLinesReachTheFileAndTheFileIsCutPast500KiB() throws Exception {
         File logFile = new File(FriendsApplication.GetWritableDirectory(), FriendsLog.LOG_FILE_NAME);
@@ -56,7 +56,7 @@ public class AppStartTest {
         assertTrue(text, text.startsWith(" [ERROR] [Tag] ") && text.endsWith("after the cut\r\n"));
     }
 
-    /** J12: one id for the installation, kept in private preferences. */
+    /** One id for the installation, kept in private preferences. */
     @Test
     public void installationIdIsStableAndKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -68,7 +68,7 @@ public class GameScreenTest {
         NSNotificationCenter.defaultCenter().postNotification(name, object);
     }
 
-    /** J7: the engine's surface in the top layout; the SDK controller fed the activity's lifecycle. */
+    /** The engine's surface in the top layout; the SDK controller fed the activity's lifecycle. */
     @Test
     public void gameScreenHoldsTheSurfaceAndFeedsTheSdkController() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
@@ -83,7 +83,7 @@ public class GameScreenTest {
         assertFalse(bfgPurchase.sharedInstance().acquireProductInformation("any"));
     }
 
-    /** J8: the overlay shows the locale's picture, its frames advance, and a fading hide ends after 400 ms. */
+    /** The overlay shows the locale's picture, its frames advance, and a fading hide ends after 400 ms. */
     @Test
     public void loadingOverlayShowsLocalePictureAnimatesAndFadesOut() throws Exception {
         Locale.setDefault(Locale.GERMANY);
@@ -114,7 +114,7 @@ public class GameScreenTest {
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
-    /** J8: a locale that has no picture of its own gets the default one. */
+    /** A locale that has no picture of its own gets the default one. */
     @Test
     public void loadingOverlayFallsBackToTheDefaultPicture() {
         Locale.setDefault(Locale.ITALY);
@@ -131,7 +131,7 @@ public class GameScreenTest {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
-    /** J9: the system keyboard types into the engine; delete and enter reach it. */
+    /** The system keyboard types into the engine; delete and enter reach it. */
     @Test
     public void systemKeyboardTypesDeletesAndEnters() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -146,7 +146,7 @@ public class GameScreenTest {
         assertEquals(Integer.valueOf(KeyEvent.KEYCODE_ENTER), activity.getGLSurfaceView().getCocos2dxRenderer().getKeysDown().get(0));
     }
 
-    /** J9: the hex keyboard inserts lower-cased letters, deletes, and closes on back. */
+    /** The hex keyboard inserts lower-cased letters, deletes, and closes on back. */
     @Test
     public void customKeyboardInsertsLowerCaseDeletesAndClosesOnBack() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -166,7 +166,7 @@ public class GameScreenTest {
         assertEquals(View.GONE, keyboard.getVisibility());
     }
 
-    /** J9: the text field filters cut at the length and refuse anything but letters and digits. */
+    /** The text field filters cut at the length and refuse anything but letters and digits. */
     @Test
     public void textFieldFiltersCutAndRefuse() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -180,7 +180,7 @@ public class GameScreenTest {
         assertTrue(FriendsKeyboardHandler.GetTextFieldInputFilters(3, false)[0] instanceof InputFilter.LengthFilter);
     }
 
-    /** J10: each SDK notification reaches its native call; the free flavor has a purchase controller. */
+    /** Each SDK notification reaches its native call; the free flavor has a purchase controller. */
     @Test
     public void sdkNotificationsReachTheNativeGame() throws Exception {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -220,7 +220,7 @@ public class GameScreenTest {
         @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
     }
 
-    /** J11: a JPEG goes to the gallery; bytes that are no image give false. */
+    /** A JPEG goes to the gallery; bytes that are no image give false. */
     @Test
     public void wallpaperIsSavedToTheGallery() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

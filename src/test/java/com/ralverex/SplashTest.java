@@ -114,7 +114,7 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J3: with the permission granted, the main activity opens 1 s after the crash upload ends, with the fade. */
+    /** With the permission granted, the main activity opens 1 s after the crash upload ends, with the fade. */
     @Test
     public void splashOpensTheGameOneSecondAfterTheCrashUploadEnds() {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -131,7 +131,7 @@ public class SplashTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J3: when the upload never ends, the 6 s timeout opens the main activity at once. */
+    /** When the upload never ends, the 6 s timeout opens the main activity at once. */
     @Test
     public void splashOpensTheGameAtTheTimeoutWhenTheUploadNeverEnds() throws Exception {
         silentServer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
@@ -154,7 +154,7 @@ public class SplashTest {
         assertEquals(AppActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: denied once gives the rationale and a new request; denied for good opens the settings; back asks again. */
+    /** Denied once gives the rationale and a new request; denied for good opens the settings; back asks again. */
     @Test
     public void deniedPermissionIsExplainedThenAskedOrSentToSettings() {
         ActivityController<AppSplashActivity> controller = startSplash();
@@ -185,7 +185,7 @@ public class SplashTest {
         assertNotSame(second, shadow.getLastRequestedPermission());
     }
 
-    /** J5: native dumps are counted, sent with description, contact and user id, and removed once sent. */
+    /** Native dumps are counted, sent with description, contact and user id, and removed once sent. */
     @Test
     public void nativeDumpsAreSentWithTheLogsAndRemoved() throws Exception {
         startCrashServer();
@@ -214,7 +214,7 @@ public class SplashTest {
         assertFalse(new File(dir, "two.dmp").exists());
     }
 
-    /** J5: a Players.xml without a current profile gives no contact. */
+    /** A Players.xml without a current profile gives no contact. */
     @Test
     public void playersFileWithoutCurrentProfileGivesNoContact() throws Exception {
         startCrashServer();
@@ -231,7 +231,7 @@ public class SplashTest {
         assertTrue(uploads.get(0).contains("No file: Log.txt"));
     }
 
-    /** J5: a Java crash saved on purpose is written as a HockeySDK crash file, then the process ends. */
+    /** A Java crash saved on purpose is written as a HockeySDK crash file, then the process ends. */
     @Test
     public void dummyJavaExceptionIsSavedAsACrashFile() throws Exception {
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -110,7 +110,7 @@ public class ExpansionDownloaderTest {
         return ((TextView) activity.findViewById(R.id.labStatus)).getText().toString();
     }
 
-    /** J2: the OBB at its size opens the main activity after 1 s; the crash controller is set up. */
+    /** The OBB at its size opens the main activity after 1 s; the crash controller is set up. */
     @Test
     public void presentObbOpensTheGameAfterOneSecond() throws Exception {
         writeObb(false);
@@ -123,7 +123,7 @@ public class ExpansionDownloaderTest {
         assertEquals(AppActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: no OBB starts the downloader service and shows the download screen; the refused licence shows its failure. */
+    /** No OBB starts the downloader service and shows the download screen; the refused licence shows its failure. */
     @Test
     public void absentObbStartsTheDownloadWhichTheLicenceCheckRefuses() {
         AppExpansionDownloaderActivity activity = launch();
@@ -139,7 +139,7 @@ public class ExpansionDownloaderTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layoutDownloader).getVisibility());
     }
 
-    /** J2: a completed download is validated entry by entry; a good zip opens the main activity. */
+    /** A completed download is validated entry by entry; a good zip opens the main activity. */
     @Test
     public void completedDownloadWithGoodZipPassesValidation() throws Exception {
         AppExpansionDownloaderActivity activity = launch();
@@ -150,7 +150,7 @@ public class ExpansionDownloaderTest {
         assertEquals(AppActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: one corrupted entry fails the validation and the screen stays. */
+    /** One corrupted entry fails the validation and the screen stays. */
     @Test
     public void completedDownloadWithCorruptedEntryFailsValidation() throws Exception {
         AppExpansionDownloaderActivity activity = launch();
@@ -163,7 +163,7 @@ public class ExpansionDownloaderTest {
         assertNull(shadowOf(application).getNextStartedActivity());
     }
 
-    /** J2: a screen closed while the download is validated does not open the game. */
+    /** A screen closed while the download is validated does not open the game. */
     @Test
     public void closingTheScreenDuringValidationDoesNotOpenTheGame() throws Exception {
         List<Runnable> background = new ArrayList<>();

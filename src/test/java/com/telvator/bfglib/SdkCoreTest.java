@@ -65,7 +65,7 @@ public class SdkCoreTest {
         bfgManager.initializeWithActivity(activity, null);
     }
 
-    /** J10: BigFishController registers its observers, and initialize() again keeps them. */
+    /** BigFishController registers its observers, and initialize() again keeps them. */
     @Test
     public void controllerObserversSurviveRepeatedInitialize() {
         new BigFishController(activity).onCreate(null);
@@ -97,7 +97,7 @@ public class SdkCoreTest {
 
     private static final String BUTTON = "{\"imageSourceURL\":\"https://cdn.example/b.png\",\"animation\":{\"type\":\"Bounce\",\"frequency\":2}}";
 
-    /** J13: placements without a button are left out; the rest are indexed from 0. */
+    /** Placements without a button are left out; the rest are indexed from 0. */
     @Test
     public void ccsConfigKeepsOnlyPlacementsWithAButton() throws Exception {
         bfgCcsConfigParam config = new bfgCcsConfigParam(new JSONObject("{\"version\":\"1\",\"bundleId\":\"b\",\"placements\":["
@@ -125,7 +125,7 @@ public class SdkCoreTest {
         assertFalse(new bfgCcsButtonParam().setValuesFromJSON(new JSONObject("{\"imageSourceURL\":\"https://cdn.example/b.png\",\"animation\":{\"type\":\"pulse\"}}")));
     }
 
-    /** J13: the button shows at its bounds less the gutter; a tap dismisses it and tells the listener. */
+    /** The button shows at its bounds less the gutter; a tap dismisses it and tells the listener. */
     @Test
     public void ccsButtonShowsAtItsBoundsAndATapDismissesIt() throws Exception {
         bfgCcsPlacementParam placement = new bfgCcsPlacementParam();
@@ -154,7 +154,7 @@ public class SdkCoreTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J13: hiding a button that was shown twice ends both animations' background threads. */
+    /** Hiding a button that was shown twice ends both animations' background threads. */
     @Test
     public void hidingAReshownButtonEndsItsAnimationThreads() throws Exception {
         bfgCcsPlacementParam placement = new bfgCcsPlacementParam();
@@ -192,7 +192,7 @@ public class SdkCoreTest {
         return null;
     }
 
-    /** J17: the device info holds the ids, zeros for a signed-out user, and leaves hmid out. */
+    /** The device info holds the ids, zeros for a signed-out user, and leaves hmid out. */
     @Test
     public void deviceInfoJsonHoldsTheIdsWithoutHmid() {
         startSdk();
@@ -205,7 +205,7 @@ public class SdkCoreTest {
         assertFalse(json.has("pushEnabled"));
     }
 
-    /** J19: interstitial tracking carries the channel source, the game service id and zero counters. */
+    /** Interstitial tracking carries the channel source, the game service id and zero counters. */
     @Test
     public void interstitialTrackingParamsHoldTheChannelAndGame() {
         startSdk();
@@ -216,7 +216,7 @@ public class SdkCoreTest {
         assertEquals(0, params.clicked + params.shown);
     }
 
-    /** J20: a one-button alert on the top activity; OK calls the listener; no title hides the title area. */
+    /** A one-button alert on the top activity; OK calls the listener; no title hides the title area. */
     @Test
     public void alertsShowOnTheTopActivityAndOkCallsTheListener() {
         bfgAlertUtils.showCustomAlert("T", "M", null);
@@ -243,7 +243,7 @@ public class SdkCoreTest {
         assertEquals("", shadowOf(generic).getTitle().toString());
     }
 
-    /** J21: a manifest component is disabled and enabled again; the target SDK is the manifest's. */
+    /** A manifest component is disabled and enabled again; the target SDK is the manifest's. */
     @Test
     public void manifestComponentIsDisabledAndEnabled() {
         ComponentName splash = new ComponentName(activity, AppSplashActivity.class);
@@ -256,7 +256,7 @@ public class SdkCoreTest {
         assertEquals(0, bfgAppUtils.getTargetSdkVersion(null));
     }
 
-    /** J22: the image cache keeps what fits, refuses past its budget, replaces and clears by prefix. */
+    /** The image cache keeps what fits, refuses past its budget, replaces and clears by prefix. */
     @Test
     public void imageCacheKeepsWithinItsBudget() {
         startSdk();

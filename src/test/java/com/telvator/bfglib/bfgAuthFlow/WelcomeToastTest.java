@@ -42,7 +42,7 @@ public class WelcomeToastTest {
         bfgUtils.setBfgNotificationLogHandler(log::add);
     }
 
-    /** J14: signing in tells the delegate and shows "Welcome" and the user's name at the bottom for 2.2 s. */
+    /** Signing in tells the delegate and shows "Welcome" and the user's name at the bottom for 2.2 s. */
     @Test
     public void signInShowsTheWelcomeToastForItsTime() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -65,7 +65,7 @@ public class WelcomeToastTest {
         assertFalse(toast.isShowing());
     }
 
-    /** J14: nobody signed in, or no game activity: no toast. */
+    /** Nobody signed in, or no game activity: no toast. */
     @Test
     public void noToastWithoutAUserOrAnActivity() {
         RaveSocial.signIn(new RaveUser("r1", "Ann", null));

@@ -29,7 +29,7 @@ public class PurchaseTest {
         TestState.reset();
     }
 
-    /** J16: the SDK's start picks the store named in the settings; a purchase answers unpaid. */
+    /** The SDK's start picks the store named in the settings; a purchase answers unpaid. */
     @Test
     public void sdkStartPicksTheSettingsStoreAndPurchasesAnswerUnpaid() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -43,7 +43,7 @@ public class PurchaseTest {
         assertEquals("4990000", bfgPurchase.sharedInstance().productInformation("com.telvator.eor2.fullgame").get("priceMicros"));
     }
 
-    /** J16: "amazon" gives the Amazon store; a second initialize keeps the first store. */
+    /** "amazon" gives the Amazon store; a second initialize keeps the first store. */
     @Test
     public void amazonStoreIsKeptOverASecondInitialize() {
         bfgPurchaseInternal.initialize("amazon");
@@ -60,7 +60,7 @@ public class PurchaseTest {
         assertFalse(((bfgPurchaseInternal) bfgPurchase.sharedInstance())._beginPurchase("com.telvator.eor2.fullgame"));
     }
 
-    /** J16: an unknown store name gives Google, or Amazon when the package says "amzn". */
+    /** An unknown store name gives Google, or Amazon when the package says "amzn". */
     @Test
     public void unknownStoreFallsBackByPackage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -84,7 +84,7 @@ public class PurchaseTest {
         }
     }
 
-    /** J16: product information is asked again on each network change until one success. */
+    /** Product information is asked again on each network change until one success. */
     @Test
     public void productInfoIsRetriedOnNetworkChangeUntilItSucceeds() {
         bfgPurchaseInternal.initialize("google");

@@ -57,7 +57,7 @@ public class HasOffersTest {
         return Tune.getInstance();
     }
 
-    /** J18: with a window around now, purchases and custom events are measured; pause and resume reach the tracker. */
+    /** With a window around now, purchases and custom events are measured; pause and resume reach the tracker. */
     @Test
     public void trackerMeasuresPurchasesEventsAndLifecycle() throws Exception {
         bfgManager.initializeWithActivity(activity, null);
@@ -97,7 +97,7 @@ public class HasOffersTest {
         assertEquals(resumes + 1, TuneActivity.getResumes());
     }
 
-    /** J18: a deferred deep link from the tracker reaches the SDK's deep-link tracker. */
+    /** A deferred deep link from the tracker reaches the SDK's deep-link tracker. */
     @Test
     public void deferredDeepLinkIsHandedOn() throws Exception {
         final List<String> log = new CopyOnWriteArrayList<>();
@@ -107,7 +107,7 @@ public class HasOffersTest {
         assertTrue(log.toString(), log.toString().contains("Deferred deep link received: link=eor2://promo error=null source=1"));
     }
 
-    /** J18: without a "hasoffers" entry the tracker is off and events are dropped. */
+    /** Without a "hasoffers" entry the tracker is off and events are dropped. */
     @Test
     public void noWindowMeansNoTrackerAndDroppedEvents() throws Exception {
         savedSettings("{\"store\":\"google\"}");
@@ -117,7 +117,7 @@ public class HasOffersTest {
         assertNull(Tune.getInstance());
     }
 
-    /** J18: the all-zero device id holds the tracker back until the id is updated. */
+    /** The all-zero device id holds the tracker back until the id is updated. */
     @Test
     public void trackerWaitsForARealDeviceId() throws Exception {
         savedSettings("{\"store\":\"google\",\"BFGUDID\":\"0000000000000000000000000000000000000000\","

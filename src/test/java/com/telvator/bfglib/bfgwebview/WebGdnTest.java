@@ -97,7 +97,7 @@ public class WebGdnTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J23: nothing cached: not shown, closed, and "continue" reaches the native game's start. */
+    /** Nothing cached: not shown, closed, and "continue" reaches the native game's start. */
     @Test
     public void nothingCachedClosesAndTheGameStarts() {
         startGame();
@@ -107,7 +107,7 @@ public class WebGdnTest {
         assertFalse(bfgManager.sharedInstance().isColdStarting());
     }
 
-    /** J23: the page address carries the app, device and SDK facts. */
+    /** The page address carries the app, device and SDK facts. */
     @Test
     public void fullUrlCarriesTheQueryParameters() {
         startGame();
@@ -123,7 +123,7 @@ public class WebGdnTest {
         assertNotNull(url.getQueryParameter("apiLevel"));
     }
 
-    /** J23: the cached dynamic page is verified by its script: valid shows it and stops the timeout, invalid closes. */
+    /** The cached dynamic page is verified by its script: valid shows it and stops the timeout, invalid closes. */
     @Test
     public void cachedPageIsShownWhenItsScriptSaysValid() {
         cachedPaths.add("/");
@@ -141,7 +141,7 @@ public class WebGdnTest {
         assertTrue(gdn.isFinishing());
     }
 
-    /** J23: with nothing verified, the "gdnt" timeout closes the GDN. */
+    /** With nothing verified, the "gdnt" timeout closes the GDN. */
     @Test
     public void timeoutClosesWhenNothingWasVerified() throws Exception {
         cachedPaths.add("/");
@@ -162,7 +162,7 @@ public class WebGdnTest {
         gdn = controller.get();
     }
 
-    /** J23: the static page stays up when the dynamic one behind it fails; a foreground failure closes. */
+    /** The static page stays up when the dynamic one behind it fails; a foreground failure closes. */
     @Test
     public void backgroundFailureLeavesTheStaticPage() {
         cachedPaths.add("/static/");
@@ -176,7 +176,7 @@ public class WebGdnTest {
         assertTrue(gdn.isFinishing());
     }
 
-    /** J23: back closes the SDK's open activities. */
+    /** Back closes the SDK's open activities. */
     @Test
     public void backClosesTheSdkActivities() {
         cachedPaths.add("/");

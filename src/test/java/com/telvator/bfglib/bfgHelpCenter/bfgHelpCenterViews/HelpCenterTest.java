@@ -60,7 +60,7 @@ public class HelpCenterTest {
         return ((TextView) activity.findViewById(R.id.scene_title)).getText().toString();
     }
 
-    /** J15: landing page, contact us with its toolbar, a sent request listed in my tickets. */
+    /** Landing page, contact us with its toolbar, a sent request listed in my tickets. */
     @Test
     public void contactUsSendsARequestThatMyTicketsLists() {
         open(true);
@@ -79,7 +79,7 @@ public class HelpCenterTest {
         assertEquals("Hello", tickets.getAdapter().getItem(0));
     }
 
-    /** J15: an empty message is refused with the error dialog. */
+    /** An empty message is refused with the error dialog. */
     @Test
     public void emptyMessageShowsTheErrorDialog() {
         open(true);
@@ -91,7 +91,7 @@ public class HelpCenterTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("help_center_contact_us"));
     }
 
-    /** J15: back from my tickets returns to the landing page; back again closes the help center. */
+    /** Back from my tickets returns to the landing page; back again closes the help center. */
     @Test
     public void backNavigatesToTheLandingPageThenCloses() {
         open(true);
@@ -105,7 +105,7 @@ public class HelpCenterTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J15: without the help-center service, the generic error shows and dismissing it closes the help center. */
+    /** Without the help-center service, the generic error shows and dismissing it closes the help center. */
     @Test
     public void serviceNotReadyShowsTheErrorAndCloses() {
         open(false);
