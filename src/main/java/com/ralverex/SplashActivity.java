@@ -151,8 +151,8 @@ public class SplashActivity extends PermissionFeatureActivity {
 	public static void ShowMainActivity(final Activity parentActivity, final Handler handler, long delayInMs) {
 		Runnable runActivity = new Runnable() {
 			public void run() {
-				Intent mainActiviy = new Intent(parentActivity, FriendsApplication.GetGamePreferences().GetMainActivityClass());
-				parentActivity.startActivity(mainActiviy);
+				Intent mainActivity = new Intent(parentActivity, FriendsApplication.GetGamePreferences().GetMainActivityClass());
+				parentActivity.startActivity(mainActivity);
 				parentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				parentActivity.finish();
 

@@ -163,11 +163,11 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
             Integer[] hideLayoutStates = new Integer[]{18, 19, 16, 15, 9, 8, 5};
             List<Integer> hideLayoutStatesList = Arrays.asList(hideLayoutStates);
             Integer[] progressingStates = new Integer[]{4, 18, 19, 16, 15, 9, 8, 7, 12, 14, 5};
-            List<Integer> indeterminateStatesList = Arrays.asList(progressingStates);
+            List<Integer> progressingStatesList = Arrays.asList(progressingStates);
             boolean isToHideLayout = hideLayoutStatesList.contains(newState);
             // A state listed in progressingStates turns the bar determinate, and any other state
-            // makes it indeterminate, whatever the variable names suggest.
-            boolean isToActivateProgressAnim = !indeterminateStatesList.contains(newState);
+            // makes it indeterminate (its animation runs).
+            boolean isToActivateProgressAnim = !progressingStatesList.contains(newState);
 
             int newVisibility = isToHideLayout ? View.GONE : View.VISIBLE;
             // Visibility is written only when it differs, avoiding a redundant layout pass on

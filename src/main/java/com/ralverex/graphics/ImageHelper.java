@@ -109,7 +109,7 @@ public class ImageHelper
                     extractedPart = Bitmap.createBitmap(frameSetBitmap, bitmapX, bitmapY, frameOriginalSize.X, frameOriginalSize.Y);
                 }
 
-                // Conver to a drawable!
+                // Convert to a drawable!
                 BitmapDrawable drawable = new BitmapDrawable(context.getResources(), extractedPart);
                 frames.add(drawable);
             }
@@ -119,7 +119,7 @@ public class ImageHelper
         return frames;
     }
 
-    // UpdateImageLayout - updates the layout (location and size) of a given image view.
+    // UpdateImageViewLayout - updates the layout (location and size) of a given image view.
     // 
     // Parameters:
     // 		imageView - the image, its location and size we want to update.

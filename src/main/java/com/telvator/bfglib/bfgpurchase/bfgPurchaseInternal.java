@@ -24,7 +24,7 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 	protected String mCurrentUserMarketplace;
 	protected Hashtable<String, Object> mProductInformation = new Hashtable<String, Object>();
 	protected Hashtable<String, Object> mGenkeyCache = new Hashtable<String, Object>();
-	private static List<String> mRetryProductIds;
+	private static List<String> sRetryProductIds;
 
 	bfgPurchaseInternal() {
 	}
@@ -33,7 +33,7 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 	 * A store name that is null or not a bfgStoreType constant falls back to google, or to amazon
 	 * when the package name contains "amzn".
 	 */
-	public synchronized static void initialize(String gotStore) {
+	public synchronized static void initialize(String storeName) {
 		// Don't let the user call this function more than once
 		if (sInstance != null) {
 			bfgLog.wtf("bfgPurchase", "bfgPurchase already initialized!");
@@ -46,7 +46,7 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 		// running with Amazon
 		bfgStoreType store = bfgStoreType.google;
 		try {
-			store = bfgStoreType.valueOf(gotStore);
+			store = bfgStoreType.valueOf(storeName);
 		} catch (Exception e) {
 			Activity activity = bfgManager.getParentViewController();
 			if (activity != null && activity.getPackageName().toLowerCase().contains("amzn")) {
@@ -84,7 +84,7 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 	 * run.
 	 */
 	public static void registerForProductInfoRetry(List<String> productIds) {
-		mRetryProductIds = productIds;
+		sRetryProductIds = productIds;
 
 		// Retry acquiring product information when network reachability changes
 		NSNotificationCenter.defaultCenter().addObserver( sInstance,
@@ -110,17 +110,17 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 	}
 
 	@Override
-	public abstract void setCurrentUser(String pUserId);
+	public abstract void setCurrentUser(String userId);
 
-	public abstract boolean _beginPurchase(String pProductId);
+	public abstract boolean _beginPurchase(String productId);
 
 	public abstract String getSupportURL();
 
 	@Override
-	public abstract boolean acquireProductInformation(String pProductId);
+	public abstract boolean acquireProductInformation(String productId);
 
 	@Override
-	public abstract boolean acquireProductInformation(List<String> pProductIDs);
+	public abstract boolean acquireProductInformation(List<String> productIds);
 
 	public void onProductInfoRetrieved(Product product) {}
 	public void onPurchaseTaskComplete(PurchaseResponse purchaseResponse) {}
@@ -149,9 +149,9 @@ public abstract class bfgPurchaseInternal extends bfgPurchase {
 	 * again until then.
 	 */
 	public void notification_network_changed (NSNotification notification) {
-		if (mRetryProductIds != null && !mRetryProductIds.isEmpty()) {
-			if (sInstance.acquireProductInformation(mRetryProductIds)) {
-				mRetryProductIds = null;
+		if (sRetryProductIds != null && !sRetryProductIds.isEmpty()) {
+			if (sInstance.acquireProductInformation(sRetryProductIds)) {
+				sRetryProductIds = null;
 				NSNotificationCenter.defaultCenter().removeObserver(this);
 			}
 		}

@@ -238,20 +238,20 @@ public class bfgHasOffers implements TuneListener {
 	}
 
 	public void notification_verification_succeeded(NSNotification notification) {
-		String productid = (String) notification.getObject();
-		Hashtable<String, Object> pInfo = bfgPurchase.sharedInstance().productInformation(productid);
+		String productId = (String) notification.getObject();
+		Hashtable<String, Object> productInfo = bfgPurchase.sharedInstance().productInformation(productId);
 
 		String priceDouble = null;
-		if (pInfo != null) {
-			priceDouble = (String) pInfo.get("priceDouble");
+		if (productInfo != null) {
+			priceDouble = (String) productInfo.get("priceDouble");
 		}
 		String priceMicros = null;
-		if (pInfo != null) {
-			priceMicros = (String) pInfo.get("priceMicros");
+		if (productInfo != null) {
+			priceMicros = (String) productInfo.get("priceMicros");
 		}
 		String currencyCode = "";
-		if (pInfo != null) {
-			currencyCode = (String) pInfo.get("currency");
+		if (productInfo != null) {
+			currencyCode = (String) productInfo.get("currency");
 		}
 		// Order of preference: the settings override, then priceMicros, then priceDouble; with
 		// none of them no purchase is tracked.

@@ -73,14 +73,14 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 	/**
 	 * Builds a full URL with the provided URL, taking into account some general properties.
 	 *
-	 * @param rawurl The raw URL.
+	 * @param rawUrl The raw URL.
 	 * @return The complete URL.
 	 */
-	public static String buildFullUrl(String rawurl)
+	public static String buildFullUrl(String rawUrl)
 	{
 		// Parameters are appended, not replaced, so a raw URL that already holds one of these keys
 		// will carry it twice.
-		Uri.Builder url = Uri.parse(rawurl).buildUpon();
+		Uri.Builder url = Uri.parse(rawUrl).buildUpon();
 		url.appendQueryParameter(BFG_QUERY_PARAM_APP_STORE, bfgPurchase.sharedInstance().getAppstoreName().toLowerCase(Locale.getDefault()));
 		url.appendQueryParameter(BFG_QUERY_PARAM_APP_VERSION, bfgUtils.getAppVersionCode());
 		url.appendQueryParameter(BFG_QUERY_PARAM_COUNTRY_CODE, Locale.getDefault().getCountry());
@@ -183,18 +183,18 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 
 			// Timeout in milliseconds from the "gdnt" setting; an unparseable value falls back to
 			// 6000 (6 s).
-			String nGDNTimeout;
+			String gdnTimeoutSetting;
 			if ("bfg_gdn" != null) {
-				nGDNTimeout = (String)bfgSettings.get("gdnt", "6000");
+				gdnTimeoutSetting = (String)bfgSettings.get("gdnt", "6000");
 			} else {
-				nGDNTimeout = "6000";
+				gdnTimeoutSetting = "6000";
 			}
 
-			int mGDNTimeout;
+			int gdnTimeout;
 			try {
-				mGDNTimeout = Integer.parseInt(nGDNTimeout);
+				gdnTimeout = Integer.parseInt(gdnTimeoutSetting);
 			} catch (NumberFormatException nfe) {
-				mGDNTimeout = Integer.parseInt("6000");
+				gdnTimeout = Integer.parseInt("6000");
 			}
 
 			mTimer = new Timer();
@@ -220,7 +220,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 						}
 					});
 				}
-			}, mGDNTimeout);
+			}, gdnTimeout);
 		}
 		else {
 			// Can't do anything if we can't load the web.
@@ -239,7 +239,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 		boolean loaded = false;
 		try
 		{
-			final bfgWebViewClient BfgWVC = new bfgWebViewClient(this);
+			final bfgWebViewClient webViewClient = new bfgWebViewClient(this);
 			
 			// Creating the WebView can fail on some devices.
 			try
@@ -252,7 +252,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				return loaded;
 			}
 			
-			mWebView.setWebViewClient(BfgWVC);
+			mWebView.setWebViewClient(webViewClient);
 
 			// Make the web view transparent
 			mWebView.setVisibility(View.INVISIBLE);
@@ -269,10 +269,10 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			// verification script uses the same constant.
 			mWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, webViewForJS), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
 
-			String gdn_url = "https://content.example/";
-			String gdn_static_url = gdn_url + "static/";
-			mStaticGdnUrl = buildFullUrl(gdn_static_url);
-			mDynamicGdnUrl = buildFullUrl(gdn_url);
+			String gdnUrl = "https://content.example/";
+			String gdnStaticUrl = gdnUrl + "static/";
+			mStaticGdnUrl = buildFullUrl(gdnStaticUrl);
+			mDynamicGdnUrl = buildFullUrl(gdnUrl);
 			
 			// The dynamic page is preferred. The static page is used only when the dynamic one is
 			// missing, and the dynamic one is then loaded from the network behind it.
@@ -300,7 +300,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				
 				// Both views share one client, so callbacks tell the views apart by comparing
 				// their WebView argument with mBackgroundWebView.
-				mBackgroundWebView.setWebViewClient(BfgWVC);
+				mBackgroundWebView.setWebViewClient(webViewClient);
 
 				// Make the web view transparent
 				mBackgroundWebView.setVisibility(View.INVISIBLE);

@@ -228,9 +228,9 @@ public class bfgCcsButtonBase extends FrameLayout {
                             // Bounce moves the y position relative to the image view's top margin,
                             // e.g. margin 100 gives 100 -> 70 -> 100. This needs the image view
                             // set, or getLayoutParams() returns null.
-                            float mTopMargin = mCcsBaseButton.getLayoutParams().topMargin;
+                            float topMargin = mCcsBaseButton.getLayoutParams().topMargin;
                             ObjectAnimator bounceAnim = ObjectAnimator.ofFloat(
-                                    mCcsBaseButton, "y", mTopMargin, mTopMargin - 30.0f, mTopMargin);
+                                    mCcsBaseButton, "y", topMargin, topMargin - 30.0f, topMargin);
                             mAnimatorSet.setDuration(1000);
                             mAnimatorSet.setInterpolator(new BounceInterpolator());
                             mAnimatorSet.play(bounceAnim);

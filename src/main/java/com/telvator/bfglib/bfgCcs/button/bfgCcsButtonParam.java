@@ -108,7 +108,7 @@ public class bfgCcsButtonParam {
         if (isValid) {
             try {
                 URL url = new URL(mImageSourceURL);
-            } catch (MalformedURLException mURLE) {
+            } catch (MalformedURLException e) {
                 isValid = false;
             }
         }
@@ -122,8 +122,8 @@ public class bfgCcsButtonParam {
                 URL url = new URL(mImageSourceURL);
                 // getFile() keeps the query string, e.g. "/img/a.png?v=1".
                 imageName = url.getFile();
-            } catch (MalformedURLException mURLE) {
-                bfgLog.e(TAG, "Unable to get image name - URL is null", mURLE);
+            } catch (MalformedURLException e) {
+                bfgLog.e(TAG, "Unable to get image name - URL is null", e);
             }
         }
         return imageName;

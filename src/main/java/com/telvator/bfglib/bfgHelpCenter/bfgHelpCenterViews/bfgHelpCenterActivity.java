@@ -33,7 +33,7 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
      * This is static, so it is shared by every instance and survives recreation. When onCreate
      * skips launching on restore, onResume still shows the toolbar for the last launched fragment.
      */
-    private static String mCurrentSelectedFragment = "help_center_landing_page";
+    private static String sCurrentSelectedFragment = "help_center_landing_page";
     /**
      * Static for the same reason. onResume pushes it back to bfgManagerInternal each time.
      */
@@ -61,14 +61,14 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
                 // On my requests, the send button works as an add button: it opens contact us in
                 // place of the list. Code 1 goes to the listener first. On contact us, code 3 is
                 // sent and the listener handles sending.
-                if (mCurrentSelectedFragment.equalsIgnoreCase("help_center_my_requests")) {
+                if (sCurrentSelectedFragment.equalsIgnoreCase("help_center_my_requests")) {
                     mBfgHelpCenterMenuOptionsClickListener.onMenuOptionClicked(1);
                     mFragmentLaunchController.launchFragment("help_center_contact_us", true);
-                } else if (mCurrentSelectedFragment.equalsIgnoreCase("help_center_contact_us")) {
+                } else if (sCurrentSelectedFragment.equalsIgnoreCase("help_center_contact_us")) {
                     mBfgHelpCenterMenuOptionsClickListener.onMenuOptionClicked(3);
                 }
             } else {
-                if (mCurrentSelectedFragment.equalsIgnoreCase("help_center_my_requests")) {
+                if (sCurrentSelectedFragment.equalsIgnoreCase("help_center_my_requests")) {
                     mFragmentLaunchController.launchFragment("help_center_contact_us", true);
                 }
             }
@@ -198,13 +198,13 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
     }
 
     /**
-     * Chooses the toolbar from mCurrentSelectedFragment, so that field must be set before this
+     * Chooses the toolbar from sCurrentSelectedFragment, so that field must be set before this
      * runs. When the holder is missing nothing changes; the landing page and any unknown key hide
      * the whole toolbar.
      */
     private void updateToolbarStatus() {
         if (mToolbarHolder != null) {
-            switch (mCurrentSelectedFragment) {
+            switch (sCurrentSelectedFragment) {
                 case "help_center_contact_us":
                     setToolbarTitle(getResources().getString(R.string.contact_us));
                     SafeMobileSettings mobileSettings = ZendeskConfig.INSTANCE.getMobileSettings();
@@ -235,7 +235,7 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
 
         // The same button shows a send icon on contact us and an add icon elsewhere, matching
         // onClick.
-        if (mCurrentSelectedFragment.equalsIgnoreCase("help_center_contact_us")) {
+        if (sCurrentSelectedFragment.equalsIgnoreCase("help_center_contact_us")) {
             mToolbarSendButton.setImageResource(R.drawable.ic_send_black_24dp);
         } else {
             mToolbarSendButton.setImageResource(R.drawable.ic_add_black_24dp);
@@ -266,7 +266,7 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
                 if (!isZendeskSdkAvailable()) return;
                 sIsShowingNonBfgActivity = false;
                 fragmentToLaunch = new bfgHelpCenterContactUsFragment();
-                mCurrentSelectedFragment = "help_center_contact_us";
+                sCurrentSelectedFragment = "help_center_contact_us";
                 break;
             case "help_center_my_requests":
                 if (!isZendeskSdkAvailable()) return;
@@ -302,12 +302,12 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
                         }
                     }
                 });
-                mCurrentSelectedFragment = "help_center_my_requests";
+                sCurrentSelectedFragment = "help_center_my_requests";
                 break;
             case "help_center_landing_page":
             default:
                 sIsShowingNonBfgActivity = false;
-                mCurrentSelectedFragment = "help_center_landing_page";
+                sCurrentSelectedFragment = "help_center_landing_page";
                 fragmentToLaunch = new bfgHelpCenterHomeFragment();
                 break;
         }
@@ -344,7 +344,7 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
         final int backStackEntryCount = getSupportFragmentManager().getBackStackEntryCount();
         if (backStackEntryCount > 1) {
             if (backStackEntryCount == 2) {
-                mCurrentSelectedFragment = "help_center_landing_page";
+                sCurrentSelectedFragment = "help_center_landing_page";
             }
             updateToolbarStatus();
             super.onBackPressed();
@@ -396,8 +396,8 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
         }
     }
 
-    protected void setBfgHelpCenterMenuOptionsClickListener(bfgHelpCenterMenuOptionsClickListener bfgHelpCenter) {
-        mBfgHelpCenterMenuOptionsClickListener = bfgHelpCenter;
+    protected void setBfgHelpCenterMenuOptionsClickListener(bfgHelpCenterMenuOptionsClickListener listener) {
+        mBfgHelpCenterMenuOptionsClickListener = listener;
     }
 
     protected boolean isZendeskSdkAvailable() {
