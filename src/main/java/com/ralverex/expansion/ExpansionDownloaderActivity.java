@@ -159,10 +159,14 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
             @StringRes final int stringResource = Helpers.getDownloaderStringResourceIDFromState(newState);
             setStatusString(stringResource, newState);
 
-            // Values are IDownloaderClient.STATE_* codes
-            Integer[] hideLayoutStates = new Integer[]{18, 19, 16, 15, 9, 8, 5};
+            Integer[] hideLayoutStates = new Integer[]{STATE_FAILED_CANCELED, STATE_FAILED, STATE_FAILED_FETCHING_URL,
+                    STATE_FAILED_UNLICENSED, STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+                    STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_COMPLETED};
             List<Integer> hideLayoutStatesList = Arrays.asList(hideLayoutStates);
-            Integer[] progressingStates = new Integer[]{4, 18, 19, 16, 15, 9, 8, 7, 12, 14, 5};
+            Integer[] progressingStates = new Integer[]{STATE_DOWNLOADING, STATE_FAILED_CANCELED, STATE_FAILED,
+                    STATE_FAILED_FETCHING_URL, STATE_FAILED_UNLICENSED, STATE_PAUSED_NEED_CELLULAR_PERMISSION,
+                    STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION, STATE_PAUSED_BY_REQUEST, STATE_PAUSED_ROAMING,
+                    STATE_PAUSED_SDCARD_UNAVAILABLE, STATE_COMPLETED};
             List<Integer> progressingStatesList = Arrays.asList(progressingStates);
             boolean isToHideLayout = hideLayoutStatesList.contains(newState);
             // A state listed in progressingStates turns the bar determinate, and any other state
@@ -177,7 +181,7 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
             }
             _progressBar.setIndeterminate(isToActivateProgressAnim);
             // Download completed
-            if (newState == 5) {
+            if (newState == STATE_COMPLETED) {
                 ValidateXAPKZipFiles();
             }
         }

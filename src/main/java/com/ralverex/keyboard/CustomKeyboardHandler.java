@@ -1,5 +1,6 @@
 package com.ralverex.keyboard;
 
+import android.inputmethodservice.Keyboard;
 import android.view.KeyEvent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -94,11 +95,11 @@ public class CustomKeyboardHandler implements KeyboardHandler
         }
 
         // Handle delete char.
-        if (keyCode == -5)
+        if (keyCode == Keyboard.KEYCODE_DELETE)
         {
             _parentView.deleteBackward();
         }
-        else if (keyCode == -4) // Handle enter
+        else if (keyCode == Keyboard.KEYCODE_DONE) // Handle enter
         {
             // The enter key goes through queueEvent so the renderer handles it on the GL thread,
             // not the UI thread.

@@ -266,7 +266,7 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
         public void RemoveOnGlobalLayout(FrameLayout container) {
             // removeOnGlobalLayoutListener exists from API 16. Older versions only have the
             // deprecated name.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             else {

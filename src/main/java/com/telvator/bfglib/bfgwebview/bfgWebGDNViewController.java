@@ -194,7 +194,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			try {
 				gdnTimeout = Integer.parseInt(gdnTimeoutSetting);
 			} catch (NumberFormatException nfe) {
-				gdnTimeout = Integer.parseInt("6000");
+				gdnTimeout = 6000;
 			}
 
 			mTimer = new Timer();
@@ -305,7 +305,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				// Make the web view transparent
 				mBackgroundWebView.setVisibility(View.INVISIBLE);
 				mBackgroundWebView.setBackgroundColor(bfgUtils.getColorFromRes("transparent"));
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					View v = mBackgroundWebView;
 				
