@@ -38,8 +38,7 @@ public class FriendsKeyboardHandler implements KeyboardHandler {
         // dismissed may still count as visible.
         if (!_isVisible) {
             InputMethodManager imm = (InputMethodManager) _parentView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            Boolean isShowed = imm.showSoftInput(_parentView, InputMethodManager.SHOW_FORCED);
-            _isVisible = isShowed;
+            _isVisible = imm.showSoftInput(_parentView, InputMethodManager.SHOW_FORCED);
         }
     }
 
@@ -47,8 +46,7 @@ public class FriendsKeyboardHandler implements KeyboardHandler {
     public void closeKeyboard() {
         if (_isVisible) {
             InputMethodManager imm = (InputMethodManager) _parentView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            Boolean isHided = imm.hideSoftInputFromWindow(_parentView.getWindowToken(), 0);
-            _isVisible = !isHided;
+            _isVisible = !imm.hideSoftInputFromWindow(_parentView.getWindowToken(), 0);
         }
     }
 

@@ -212,8 +212,7 @@ public class HockeyAppController implements IActivityController {
 
         @Override
         public String getUserID() {
-            String id = InstallationUniqueId.getId(_activity);
-            return id;
+            return InstallationUniqueId.getId(_activity);
         }
 
         @Override

@@ -55,8 +55,7 @@ public class BigFishController implements IActivityController {
 	}
 
 	public static boolean IsAmazon() {
-		boolean isAmazon = bfgPurchase.sharedInstance().getAppstoreName().equalsIgnoreCase("amazon");
-		return isAmazon;
+		return bfgPurchase.sharedInstance().getAppstoreName().equalsIgnoreCase("amazon");
 	}
 
 	public void StartAds() {
@@ -229,9 +228,7 @@ public class BigFishController implements IActivityController {
 			return "";
 		}
 
-		String value = (String) objectValue;
-
-		return value;
+		return (String) objectValue;
 	}
 
 	public void OnPlacementContentLoaded(NSNotification notification) {

@@ -132,10 +132,10 @@ public class ExpansionDownloaderActivity extends PermissionFeatureActivity imple
         // The framework's layout can't name the game's picture, so the game's preferences give it.
         findViewById(R.id.downloaderRoot).setBackgroundResource(FriendsApplication.GetGamePreferences().GetImageBgResourceId());
         _layoutDownloader = findViewById(R.id.layoutDownloader);
-        _progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        _labStatus = (TextView)findViewById(R.id.labStatus);
-        _labProgressLeft = (TextView)findViewById(R.id.labProgressLeft);
-        _labProgressRight = (TextView)findViewById(R.id.labProgressRight);
+        _progressBar = findViewById(R.id.progressBar);
+        _labStatus = findViewById(R.id.labStatus);
+        _labProgressLeft = findViewById(R.id.labProgressLeft);
+        _labProgressRight = findViewById(R.id.labProgressRight);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ExpansionFileController {
     public boolean OnCreate() {
         // Short-circuit: a download is requested only when the file is not already present at the
         // expected size.
-        final boolean isToShowDownloadProgress = !IsExpansionFileDelivered() && StartDownload();
-        return isToShowDownloadProgress;
+        return !IsExpansionFileDelivered() && StartDownload();
     }
 
     public boolean IsExpansionFileDelivered() {
@@ -141,7 +140,6 @@ public class ExpansionFileController {
                 FriendsApplication.GetGamePreferences().GetObbMainVersionCode());
         // Returns the full path where the downloader stores the main expansion file, whether or
         // not it exists yet.
-        final String filePath = Helpers.generateSaveFileName(context, fileName);
-        return filePath;
+        return Helpers.generateSaveFileName(context, fileName);
     }
 }

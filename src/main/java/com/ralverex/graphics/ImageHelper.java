@@ -43,8 +43,7 @@ public class ImageHelper
         // offsets and sizes used by CreateFrames would no longer line up with the source image.
         options.inScaled = false;
 
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), resource, options);
     }
 
     // CreateFrames - loads the requested image resource and separates it into frames.
@@ -83,10 +82,9 @@ public class ImageHelper
         {
             for (int x = 0; x < framesCount.X; x++)
             {
-                // Both operands are ints, so the round only casts back; the offset is simply frame
-                // size times column index, e.g. 64 * 3 = 192.
-                int bitmapX = (int)Math.round(frameOriginalSize.X * x);
-                int bitmapY = (int)Math.round(frameOriginalSize.Y * y);
+                // The offset is the frame size times the column index, e.g. 64 * 3 = 192.
+                int bitmapX = frameOriginalSize.X * x;
+                int bitmapY = frameOriginalSize.Y * y;
 
                 Bitmap extractedPart = null;
 

@@ -34,7 +34,7 @@ public class CustomKeyboard {
                                                       int layoutId, int keyboardViewId, int keyboardXmlId) {
         View layout = LayoutInflater.from(context).inflate(layoutId, host, false);
         host.addView(layout);
-        KeyboardView keyboardView = (KeyboardView) layout.findViewById(keyboardViewId);
+        KeyboardView keyboardView = layout.findViewById(keyboardViewId);
         keyboardView.setKeyboard(new Keyboard(context, keyboardXmlId));
         keyboardView.setPreviewEnabled(false);
         keyboardView.setVisibility(View.GONE);

@@ -107,8 +107,8 @@ public abstract class LoadingAnimationUserInterfaceBase implements LongOperation
 
             _frameLayout = (FrameLayout) inflater.inflate(R.layout.layout_loading_animation, null, false);
             _parentView.addView(_frameLayout);
-            _imageMain = (ImageView) _frameLayout.findViewById(R.id.imageMain);
-            _imageAnimation = (ImageView) _frameLayout.findViewById(R.id.imageTop);
+            _imageMain = _frameLayout.findViewById(R.id.imageMain);
+            _imageAnimation = _frameLayout.findViewById(R.id.imageTop);
 
             _frameLayout.setVisibility(View.VISIBLE);
 

@@ -84,7 +84,7 @@ public class WelcomeToastDialog
 		// file fails here, before anything is shown.
 		Typeface typeface = Typeface.createFromAsset(bfgManager.getParentViewController().getAssets(), WELCOME_FONT_FILE_PATH);
 
-		TextView welcomeTextView = (TextView) welcomeView.findViewById(R.id.af_welcome_welcome_label);
+		TextView welcomeTextView = welcomeView.findViewById(R.id.af_welcome_welcome_label);
 		if (welcomeTextView != null)
 		{
 			welcomeTextView.setTypeface(typeface);
@@ -99,7 +99,7 @@ public class WelcomeToastDialog
 			}
 		}
 
-		TextView userNameTextView = (TextView)welcomeView.findViewById(R.id.af_welcome_user_name);
+		TextView userNameTextView = welcomeView.findViewById(R.id.af_welcome_user_name);
 		if (userNameTextView != null)
 		{
 			userNameTextView.setTypeface(typeface);
@@ -115,7 +115,7 @@ public class WelcomeToastDialog
 		}
 
 		// Set the user's avatar.
-		ImageView userAvatarImageView = (ImageView)welcomeView.findViewById(R.id.af_welcome_avatar);
+		ImageView userAvatarImageView = welcomeView.findViewById(R.id.af_welcome_avatar);
 		if (userAvatarImageView != null)
 		{
 			// Raised above its siblings so the avatar draws on top of the layout's other views.

@@ -222,7 +222,6 @@ public class bfgHasOffers implements TuneListener {
 						.withCurrencyCode(currencyCode)
 						.withAdvertiserRefId(currBFGUDID)
 						.withAttribute1(currBFGUDID)
-						.withAttribute2(raveID)
 						.withAttribute2(raveID);
 				mMobileAppTracker.measureEvent(event);
 			}

@@ -122,14 +122,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 		{
 			bfgUtils.initialize();
 
-			if (bfgUtils.isTablet())
-			{
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			}
-			else
-			{
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			}
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
 			try
 			{
@@ -183,12 +176,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 
 			// Timeout in milliseconds from the "gdnt" setting; an unparseable value falls back to
 			// 6000 (6 s).
-			String gdnTimeoutSetting;
-			if ("bfg_gdn" != null) {
-				gdnTimeoutSetting = (String)bfgSettings.get("gdnt", "6000");
-			} else {
-				gdnTimeoutSetting = "6000";
-			}
+			String gdnTimeoutSetting = (String)bfgSettings.get("gdnt", "6000");
 
 			int gdnTimeout;
 			try {
@@ -264,10 +252,9 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 			// isCached() has confirmed.
 			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 			mWebView.getSettings().setJavaScriptEnabled(true);
-			final WebView webViewForJS = mWebView;
 			// The page calls back through this name to report whether it is valid; the
 			// verification script uses the same constant.
-			mWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, webViewForJS), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
+			mWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, mWebView), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
 
 			String gdnUrl = "https://content.example/";
 			String gdnStaticUrl = gdnUrl + "static/";
@@ -296,7 +283,6 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				
 				// The dynamic page loads behind the static one and replaces it once verified.
 				mBackgroundWebView = new WebView(this);
-				final WebView bkWebViewForJS = mBackgroundWebView;
 				
 				// Both views share one client, so callbacks tell the views apart by comparing
 				// their WebView argument with mBackgroundWebView.
@@ -307,9 +293,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				mBackgroundWebView.setBackgroundColor(bfgUtils.getColorFromRes("transparent"));
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
-					View v = mBackgroundWebView;
-				
-					v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+					mBackgroundWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 				else
 				{
@@ -317,7 +301,7 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 				}
 
 				mBackgroundWebView.getSettings().setJavaScriptEnabled(true);
-				mBackgroundWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, bkWebViewForJS), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
+				mBackgroundWebView.addJavascriptInterface(new bfgControllerInterfaceForJavaScript(this, mBackgroundWebView), NAME_CONTROLLER_INTERFACE_FOR_JAVASCRIPT);
 
 				mBackgroundWebView.loadUrl(mDynamicGdnUrl);
 				rl.addView(mBackgroundWebView, params);

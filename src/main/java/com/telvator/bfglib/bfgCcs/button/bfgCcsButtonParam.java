@@ -107,7 +107,7 @@ public class bfgCcsButtonParam {
         boolean isValid = !TextUtils.isEmpty(mImageSourceURL);
         if (isValid) {
             try {
-                URL url = new URL(mImageSourceURL);
+                new URL(mImageSourceURL);
             } catch (MalformedURLException e) {
                 isValid = false;
             }

@@ -86,7 +86,7 @@ public class bfgCcsConfigParam {
 
         }
 
-        return index > 0 ? true : false;
+        return index > 0;
     }
 
 }

@@ -91,9 +91,6 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
             mDecorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
 
-        Rect r = new Rect();
-        mDecorView.getWindowVisibleDisplayFrame(r);
-
         int navBarHeight = 0;
         int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
@@ -146,15 +143,15 @@ public class bfgHelpCenterActivity extends bfgActivity implements ViewTreeObserv
         mDecorView = getWindow().getDecorView();
 
         mToolbarHolder = findViewById(R.id.help_center_toolbar_container);
-        mToolbarTitle = (TextView) findViewById(R.id.scene_title);
+        mToolbarTitle = findViewById(R.id.scene_title);
 
-        ImageButton toolbarBackButton = (ImageButton) findViewById(R.id.back_button);
+        ImageButton toolbarBackButton = findViewById(R.id.back_button);
         toolbarBackButton.setOnClickListener(this);
 
-        mToolbarSendButton = (ImageButton) findViewById(R.id.send_button);
+        mToolbarSendButton = findViewById(R.id.send_button);
         mToolbarSendButton.setOnClickListener(this);
 
-        mToolbarAttachmentsButton = (ImageButton) findViewById(R.id.attachments_button);
+        mToolbarAttachmentsButton = findViewById(R.id.attachments_button);
         mToolbarAttachmentsButton.setOnClickListener(this);
 
         mFragmentLaunchController = new FragmentLaunchController();

@@ -25,7 +25,7 @@ public class bfgHelpCenterContactUsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.help_center_contact_us, container, false);
-        mMessage = (EditText) view.findViewById(R.id.help_center_message);
+        mMessage = view.findViewById(R.id.help_center_message);
         return view;
     }
 
