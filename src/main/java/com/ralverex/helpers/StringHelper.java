@@ -13,12 +13,12 @@ public class StringHelper
     {
         // Returns null when the file cannot be opened or read; an empty file gives an empty
         // builder.
-        StringBuilder stringBuffer = null;
+        StringBuilder stringBuilder = null;
         BufferedReader bufferedReader = null;
         try {
             bufferedReader =  new BufferedReader(new FileReader(file));
             String text = null;
-            stringBuffer = new StringBuilder();
+            stringBuilder = new StringBuilder();
             String lineSeparator = System.getProperty("line.separator");
             if (lineSeparator == null)
             {
@@ -27,8 +27,8 @@ public class StringHelper
             // readLine strips line endings, so each line is re-terminated with the separator,
             // including after the last line.
             while ((text = bufferedReader.readLine()) != null) {
-                stringBuffer.append(text);
-                stringBuffer.append(lineSeparator);
+                stringBuilder.append(text);
+                stringBuilder.append(lineSeparator);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,6 +43,6 @@ public class StringHelper
                 }
             }
         }
-        return stringBuffer;
+        return stringBuilder;
     }
 }

@@ -16,10 +16,10 @@ import java.util.Random;
 
 public final class PermissionChecking {
 
+    private final Activity _activity;
     /**
      * Maps each request code to its waiting callback. An entry is removed when its result arrives.
      */
-    private final Activity _activity;
     private final HashMap<Integer, PermissionCheckingCallback> _currentCheckings = new HashMap<>();
 
     public PermissionChecking(Activity activity) {

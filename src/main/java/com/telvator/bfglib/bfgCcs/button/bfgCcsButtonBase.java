@@ -24,11 +24,11 @@ import com.telvator.bfglib.bfgutils.bfgLog;
  *
  */
 public class bfgCcsButtonBase extends FrameLayout {
+    private static final String TAG = bfgCcsButtonBase.class.getSimpleName();
     /**
      * Property names used by ObjectAnimator to call setScaleX/setScaleY on
      * bfgCcsButtonBaseDisplayParams.
      */
-    private static final String TAG = bfgCcsButtonBase.class.getSimpleName();
     private static final String SCALE_X = "scaleX";
     private static final String SCALE_Y = "scaleY";
 
