@@ -19,6 +19,7 @@ import com.telvator.eor2.AppActivity;
 import com.telvator.eor2.AppExpansionDownloaderActivity;
 
 import org.cocos2dx.lib.R;
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,7 +145,7 @@ public class ExpansionDownloaderTest {
     public void completedDownloadWithGoodZipPassesValidation() throws Exception {
         AppExpansionDownloaderActivity activity = launch();
         writeObb(false);
-        activity.onDownloadStateChanged(5);
+        activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
         waitFor(() -> activity.isFinishing());
         assertEquals(application.getString(R.string.text_validation_complete), status(activity));
         assertEquals(AppActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
@@ -155,7 +156,7 @@ public class ExpansionDownloaderTest {
     public void completedDownloadWithCorruptedEntryFailsValidation() throws Exception {
         AppExpansionDownloaderActivity activity = launch();
         writeObb(true);
-        activity.onDownloadStateChanged(5);
+        activity.onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
         String failed = application.getString(R.string.text_validation_failed);
         waitFor(() -> failed.equals(status(activity)));
         assertEquals(failed, status(activity));
@@ -170,7 +171,7 @@ public class ExpansionDownloaderTest {
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         ActivityController<AppExpansionDownloaderActivity> controller = Robolectric.buildActivity(AppExpansionDownloaderActivity.class).setup();
         writeObb(false);
-        controller.get().onDownloadStateChanged(5);
+        controller.get().onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
         controller.pause().stop().destroy();
         background.get(0).run();
         shadowOf(Looper.getMainLooper()).idle();

@@ -187,24 +187,17 @@ public class bfgWebGDNViewController extends bfgActivity implements bfgWebViewCl
 
 			mTimer = new Timer();
 			// TimerTask runs on the timer thread, so its work is posted to the UI thread, where
-			// cancelLoadingState clears mTimer; finish() closes the GDN if no page was verified
-			// before the timeout.
+			// cancelLoadingState clears mTimer; the GDN closes if no page was verified before the
+			// timeout.
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							if (mTimer == null) {
-								return;
+							if (mTimer != null) {
+								onTimerFinishedNotification();
 							}
-							bfgLog.debug(TAG, "Web GDN has timed out.");
-							if (mProgressDialog != null) {
-								mProgressDialog.dismiss();
-								mProgressDialog = null;
-							}
-							bfgReporting.sharedInstance().recordGDNNotShown();
-							bfgWebGDNViewController.this.finish();
 						}
 					});
 				}
